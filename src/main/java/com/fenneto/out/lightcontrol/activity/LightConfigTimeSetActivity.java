@@ -1928,7 +1928,7 @@ public class LightConfigTimeSetActivity extends BaseActivity implements View.OnC
         // write only row 0.
         if (selectedDay == 0) {
             if (from == 0) {
-                if (di.getEvery() == -1 && !(dsh1 == dsm1 && deh1 == dem1)) {
+                if (di.getEvery() == -1 && !(dsh1 == deh1 && dsm1 == dem1)) {
                     di.setEvery(0);
                     deviceInfoDao.update(di);
                 }
@@ -1943,7 +1943,7 @@ public class LightConfigTimeSetActivity extends BaseActivity implements View.OnC
                     updateDeviceTiming(di.getId(), selectedDay);
                 }
             } else {
-                if (groupInfo.getEvery() == -1 && !(dsh1 == dsm1 && deh1 == dem1)) {
+                if (groupInfo.getEvery() == -1 && !(dsh1 == deh1 && dsm1 == dem1)) {
                     groupInfo.setEvery(0);
                     groupInfoDao.update(groupInfo);
                 }

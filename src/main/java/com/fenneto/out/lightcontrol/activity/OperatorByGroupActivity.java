@@ -387,9 +387,9 @@ public class OperatorByGroupActivity extends BaseActivity {
                     }
 
                     cmd = CommandInfo.LightCommand.CMD_TIME_INTERVAL_MORNING;
-                    int hbTime = groupInfo.getHbTime();
-                    cmd[7] = (byte) (hbTime/256);
-                    cmd[8] = (byte) (hbTime%256);
+                    int timem = groupInfo.getTimem();
+                    cmd[7] = (byte) (timem/256);
+                    cmd[8] = (byte) (timem%256);
                     cmd[10] = (byte) (groupInfo.getPm());
                     if(groupInfo.getHb() == 1){
                         cmd[12] = (byte) (groupInfo.getNpm());

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Grid of mesh nodes. The icon reflects on/off and status, and tapping it opens
- * LightControlActivity for that position.
+ * LightControlActivity for that device.
  */
 public class Device2Adapter extends RecyclerView.Adapter<Device2Adapter.ViewHolder> {
     List<NodeInfo> mDevices;
@@ -86,9 +86,9 @@ public class Device2Adapter extends RecyclerView.Adapter<Device2Adapter.ViewHold
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, LightControlActivity.class);
-                // The opened screen receives, as "index", the position captured when this row was
-                // bound.
-                intent.putExtra("index", position);
+                // The opened screen receives the device's mesh address as "deviceAddress", as
+                // MainActivity passes it.
+                intent.putExtra("deviceAddress", device.meshAddress);
                 mContext.startActivity(intent);
             }
         });
