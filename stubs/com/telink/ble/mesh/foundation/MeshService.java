@@ -1,9 +1,12 @@
 // Stand-in for the vendor's Bluetooth SIG mesh SDK (com.telink.ble.mesh), which no registry serves:
 // the service the app talks to the mesh through. It reaches the lights through MeshLink, where the radio
-// would be, and hands every event, on the calling thread, to the EventHandler given to init.
+// would be, and hands every event to the EventHandler given to init, as a later message on the main thread
+// (a radio answers after the call that caused it has returned).
 package com.telink.ble.mesh.foundation;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.NotificationMessage;
@@ -30,10 +33,10 @@ import java.util.Arrays;
  * lights' replies 0x211C9).</li>
  * </ul>
  * Provisioning (adding a light to the mesh set up with setupMeshNetwork). Each step reports a ProvisioningEvent
- * with the device's mac, uuid, meshAddress and elementCount before the call returns:
+ * with the device's mac, uuid, meshAddress and elementCount:
  * <ol>
  * <li>startScan(): one "com.telink.ble.mesh.EVENT_TYPE_DEVICE_FOUND" for each unprovisioned light in range
- * (mac, uuid; meshAddress and elementCount 0). The scan is over when startScan returns.</li>
+ * (mac, uuid; meshAddress and elementCount 0).</li>
  * <li>provision(uuid, meshAddress): gives the device that unicast address (its elements take the addresses
  * from meshAddress on). "com.telink.ble.mesh.EVENT_TYPE_PROVISION_SUCCESS" carries mac, uuid, meshAddress
  * and elementCount; "com.telink.ble.mesh.EVENT_TYPE_PROVISION_FAIL" (mac null) when no unprovisioned device
@@ -175,6 +178,7 @@ public class MeshService {
     }
 
     private void post(Event<String> event) {
-        if (handler != null) handler.onEventHandle(event);
+        final EventHandler target = handler;
+        if (target != null) new Handler(Looper.getMainLooper()).post(() -> target.onEventHandle(event));
     }
 }

@@ -1,7 +1,6 @@
 package com.fenneto.out.lightcontrol.utils;
 
-import com.fenneto.out.lightcontrol.utils.sql.model.DeviceTiming;
-import com.fenneto.out.lightcontrol.utils.sql.model.GroupTiming;
+import com.fenneto.out.lightcontrol.utils.sql.model.Timing;
 
 public class MathUtil {
 
@@ -33,12 +32,7 @@ public class MathUtil {
     /**
      * 四个时间段的总亮灯时长（分钟）。结束早于开始表示到次日；全为 0 的时间段为 0。
      */
-    public static int countTime(DeviceTiming t) {
-        return span(t.getSh1(), t.getSm1(), t.getEh1(), t.getEm1()) + span(t.getSh2(), t.getSm2(), t.getEh2(), t.getEm2())
-                + span(t.getSh3(), t.getSm3(), t.getEh3(), t.getEm3()) + span(t.getSh4(), t.getSm4(), t.getEh4(), t.getEm4());
-    }
-
-    public static int countTime(GroupTiming t) {
+    public static int countTime(Timing t) {
         return span(t.getSh1(), t.getSm1(), t.getEh1(), t.getEm1()) + span(t.getSh2(), t.getSm2(), t.getEh2(), t.getEm2())
                 + span(t.getSh3(), t.getSm3(), t.getEh3(), t.getEm3()) + span(t.getSh4(), t.getSm4(), t.getEh4(), t.getEm4());
     }
