@@ -3,8 +3,10 @@ package com.fenneto.out.lightcontrol;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenneto.out.lightcontrol.model.v2.NodeInfo;
+import com.fenneto.out.lightcontrol.utils.ClickUtils;
 import com.fenneto.out.lightcontrol.utils.sql.DatabaseHelper;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.foundation.MeshLink;
@@ -13,6 +15,7 @@ import com.telink.ble.mesh.foundation.parameter.AutoConnectParameters;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -27,9 +30,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Empties the link and drops the database helper of an earlier test (both are process-wide). */
+    /**
+     * Empties the link, drops the database helper of an earlier test and forgets its last tap (all are
+     * process-wide, while each test's clock starts again).
+     */
     public static void reset() throws Exception {
         MeshLink.reset();
+        ClickUtils.isFastClick();
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -66,6 +73,11 @@ public final class TestSupport {
         idle(600);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the latest app dialog. */
+    public static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     public static void idle(long millis) {
