@@ -45,7 +45,9 @@ public class MainActivityTest {
         assertEquals(1, devices.getAdapter().getItemCount());
         assertEquals("EE01", ((TextView) devices.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
-        // connecting (onResume) sends, 1500 ms after the login, the time to every light
+        // connecting (onResume) reads every light's on/off state, and 1500 ms after the login sends the time
+        assertEquals(0x0182, MeshLink.sent.get(0).getOpcode());
+        assertEquals(0xFFFF, MeshLink.sent.get(0).getDestinationAddress());
         TestSupport.idle(1500);
         MeshMessage time = TestSupport.lastSent();
         assertEquals(0xFFFF, time.getDestinationAddress());
