@@ -57,6 +57,17 @@ public final class TestSupport {
         return node;
     }
 
+    /** The MAC of light 2, the one light that connectLight2 puts in the mesh. */
+    public static final String MAC2 = "AA:BB:CC:DD:EE:02";
+
+    /** A fresh link with light 2 in the mesh and connected. */
+    public static void connectLight2() throws Exception {
+        reset();
+        addLight(2, MAC2);
+        connect();
+        idle(0);
+    }
+
     /** Connects the app to the link as MainActivity does, without opening it. */
     public static void connect() {
         MeshService.getInstance().init(RuntimeEnvironment.getApplication(), MeshApplication.getInstance());

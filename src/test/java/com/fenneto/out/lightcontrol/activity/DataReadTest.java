@@ -27,7 +27,7 @@ public class DataReadTest {
 
     @Before
     public void setUp() throws Exception {
-        LightControlActivityTest.connectLight2();
+        TestSupport.connectLight2();
     }
 
     private static <T extends Activity> T open(int card, Class<T> screen) {

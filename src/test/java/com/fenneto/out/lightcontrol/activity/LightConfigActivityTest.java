@@ -29,15 +29,11 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightConfigActivityTest {
-    private static final String MAC = "AA:BB:CC:DD:EE:02";
     private LightConfigActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.addLight(2, MAC);
-        TestSupport.connect();
-        TestSupport.idle(0);
+        TestSupport.connectLight2();
         screen = TestSupport.start(LightConfigActivity.class, new Intent().putExtra("deviceAddress", 2));
     }
 
@@ -63,14 +59,14 @@ public class LightConfigActivityTest {
         assertArrayEquals(CommandInfo.LightCommand.CMD_SLEEP_MODEL_IN, TestSupport.frame(TestSupport.lastSent()));
         TestSupport.answer(2, 1, 6, 0xF0, 0x1D, 0, 1, 0, 0);
         assertEquals(screen.getString(R.string.tip_lamp_model_set_success), TestSupport.dialogText());
-        assertEquals(1, new DeviceInfoDao(screen).queryByMac(MAC).getSleep());
+        assertEquals(1, new DeviceInfoDao(screen).queryByMac(TestSupport.MAC2).getSleep());
         assertFalse(screen.findViewById(R.id.img_lamp).isSelected());
 
         // waking up asks nothing
         TestSupport.tap(screen.findViewById(R.id.img_status));
         assertArrayEquals(CommandInfo.LightCommand.CMD_SLEEP_MODEL_OUT, TestSupport.frame(TestSupport.lastSent()));
         TestSupport.answer(2, 1, 6, 0xF0, 0x1D, 0, 0, 0, 0);
-        assertEquals(0, new DeviceInfoDao(screen).queryByMac(MAC).getSleep());
+        assertEquals(0, new DeviceInfoDao(screen).queryByMac(TestSupport.MAC2).getSleep());
         assertTrue(screen.findViewById(R.id.img_status).isSelected());
     }
 }

@@ -27,14 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightConfigPowerActivityTest {
-    private static final String MAC = "AA:BB:CC:DD:EE:02";
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.addLight(2, MAC);
-        TestSupport.connect();
-        TestSupport.idle(0);
+        TestSupport.connectLight2();
     }
 
     /** Sets the open picker's columns to values and submits. */
@@ -58,7 +54,7 @@ public class LightConfigPowerActivityTest {
         assertEquals(2, f[5]);
         TestSupport.answer(2, 1, 6, 0xE0, 0x8E, 0, 2, 0, 0);
         assertEquals(screen.getString(R.string.tip_setting_success), TestSupport.dialogText());
-        assertEquals(2, new DeviceInfoDao(screen).queryByMac(MAC).getPower());
+        assertEquals(2, new DeviceInfoDao(screen).queryByMac(TestSupport.MAC2).getPower());
     }
 
     @Test

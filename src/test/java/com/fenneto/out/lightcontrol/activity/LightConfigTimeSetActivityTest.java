@@ -33,10 +33,7 @@ public class LightConfigTimeSetActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        TestSupport.addLight(2, "AA:BB:CC:DD:EE:02");
-        TestSupport.connect();
-        TestSupport.idle(0);
+        TestSupport.connectLight2();
         screen = TestSupport.start(LightConfigTimeSetActivity.class, new Intent().putExtra("deviceAddress", 2));
     }
 

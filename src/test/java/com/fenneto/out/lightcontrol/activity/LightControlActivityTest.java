@@ -29,17 +29,9 @@ public class LightControlActivityTest {
 
     private LightControlActivity screen;
 
-    /** A fresh link with light 2 connected. */
-    static void connectLight2() throws Exception {
-        TestSupport.reset();
-        TestSupport.addLight(2, "AA:BB:CC:DD:EE:02");
-        TestSupport.connect();
-        TestSupport.idle(0);
-    }
-
     @Before
     public void setUp() throws Exception {
-        connectLight2();
+        TestSupport.connectLight2();
         screen = TestSupport.start(LightControlActivity.class, new Intent().putExtra("deviceAddress", 2));
         TestSupport.tap(screen.findViewById(R.id.view_test));
         assertEquals(2, TestSupport.lastSent().getDestinationAddress());

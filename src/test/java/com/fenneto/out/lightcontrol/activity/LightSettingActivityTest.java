@@ -31,7 +31,7 @@ public class LightSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LightControlActivityTest.connectLight2();
+        TestSupport.connectLight2();
         TestSupport.addLight(3, "AA:BB:CC:DD:EE:03");
         screen = TestSupport.start(LightSettingActivity.class, new Intent().putExtra("deviceAddress", 3));
     }
