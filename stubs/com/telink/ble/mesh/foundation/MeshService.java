@@ -4,7 +4,9 @@
 // (a radio answers after the call that caused it has returned).
 package com.telink.ble.mesh.foundation;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -50,6 +52,7 @@ import java.util.Arrays;
  */
 public class MeshService {
     private static final MeshService instance = new MeshService();
+    private Context context;
     private EventHandler handler;
     private MeshConfiguration configuration;
     private int tid;
@@ -59,6 +62,7 @@ public class MeshService {
     }
 
     public void init(Context context, EventHandler handler) {
+        this.context = context.getApplicationContext();
         this.handler = handler;
     }
 
@@ -78,8 +82,12 @@ public class MeshService {
         return MeshLink.bluetoothOn;
     }
 
+    /** Turns Bluetooth on and, as the phone's radio would, sends the ACTION_STATE_CHANGED (STATE_ON) broadcast. */
     public void enableBluetooth() {
+        if (MeshLink.bluetoothOn) return;
         MeshLink.bluetoothOn = true;
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
     }
 
     /** Whether the connected mesh reports online status (MeshLink.onlineStatus, false unless a test sets it). */

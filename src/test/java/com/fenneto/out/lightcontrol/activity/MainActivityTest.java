@@ -3,10 +3,12 @@ package com.fenneto.out.lightcontrol.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenneto.out.lightcontrol.MeshApplication;
@@ -21,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen behind the login: the stored mesh's groups and lights, the time set after connecting,
- * and a status reply changing a light on the grid.
+ * a status reply changing a light on the grid, and "Enable" in the Bluetooth-off dialog connecting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,5 +70,18 @@ public class MainActivityTest {
         assertEquals(R.mipmap.icon_light_offline,
                 Shadows.shadowOf(((android.widget.ImageView) devices.getChildAt(0).findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
         assertTrue(((Button) main.findViewById(R.id.bt_add)).getText().length() > 0);
+    }
+
+    @Test
+    public void enableInTheBluetoothDialogConnectsAndReadsTheLights() {
+        TestSupport.addLight(2, "AA:BB:CC:DD:EE:01");
+        MeshLink.bluetoothOn = false;
+        TestSupport.start(MainActivity.class, new Intent());
+        assertTrue(MeshLink.sent.isEmpty());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(0);
+        assertEquals(0x0182, MeshLink.sent.get(0).getOpcode());
+        assertEquals(0xFFFF, MeshLink.sent.get(0).getDestinationAddress());
     }
 }

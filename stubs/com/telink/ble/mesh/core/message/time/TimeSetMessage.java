@@ -6,8 +6,8 @@ import com.telink.ble.mesh.core.message.MeshMessage;
 public class TimeSetMessage extends MeshMessage {
 
     /**
-     * Parameters (10 bytes): TAI seconds (5), subsecond (1), uncertainty (1), time authority (1 bit) with
-     * TAI-UTC delta (15 bits, stored + 255; 0 here, see MeshUtils.getTaiTime) (2), time zone offset (1).
+     * Parameters (10 bytes): TAI seconds (5), subsecond (1), uncertainty (1), time authority (bit 0; 0 here)
+     * with TAI-UTC delta (bits 1-15, stored + 255; 0 here, see MeshUtils.getTaiTime) (2), time zone offset (1).
      */
     public static TimeSetMessage getSimple(int destinationAddress, int appKeyIndex, long taiSeconds, int zoneOffset,
                                            int rspMax) {
@@ -19,7 +19,7 @@ public class TimeSetMessage extends MeshMessage {
         message.responseMax = rspMax;
         message.params = new byte[10];
         put(message.params, 0, taiSeconds, 5);
-        put(message.params, 7, 255, 2);
+        put(message.params, 7, 255 << 1, 2);
         message.params[9] = (byte) zoneOffset;
         return message;
     }
