@@ -2,6 +2,7 @@ package com.fenneto.out.lightcontrol;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,12 +10,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.fenneto.out.lightcontrol.activity.LightConfigPowerActivity;
+import com.fenneto.out.lightcontrol.activity.LightConfigTimeSetActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -40,6 +45,15 @@ public class ScreensTest {
                     assertNotNull(info.name + "." + field.getName(), field.get(activity));
                 }
             }
+        }
+    }
+
+    // a light screen opened for an address that no light has closes at once
+    @Test
+    public void lightScreensCloseForAnUnknownLight() throws Exception {
+        TestSupport.reset();
+        for (Class<? extends Activity> screen : Arrays.asList(LightConfigPowerActivity.class, LightConfigTimeSetActivity.class)) {
+            assertTrue(screen.getName(), TestSupport.start(screen, new Intent().putExtra("deviceAddress", 9)).isFinishing());
         }
     }
 }

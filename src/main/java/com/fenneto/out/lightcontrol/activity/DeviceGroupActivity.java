@@ -70,8 +70,8 @@ public class DeviceGroupActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                // -1 means the device is offline
-                if (deviceInfo.getOnOff() != -1) {
+                // -1 means the device is offline; a low power node stays editable, as in refreshUI
+                if (deviceInfo.isLpn() || deviceInfo.getOnOff() != -1) {
                     // Toggles membership: a selected group is left (1) and an unselected one is
                     // joined (0).
                     setDeviceGroupInfo(allGroups.get(pos).address, allGroups.get(pos).selected ? 1 : 0);

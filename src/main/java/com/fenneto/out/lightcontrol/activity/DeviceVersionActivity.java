@@ -124,8 +124,8 @@ public class DeviceVersionActivity extends BaseActivity {
                             String version2 = "V" + MathUtil.getString(data[8]) + "." + MathUtil.getString(data[9]) + "." + MathUtil.getString(data[10]);
                             System.out.println("软件=============>" + version);
                             System.out.println("硬件==============>" + version2);
-                            hardwareVersionView.setText(version);
-                            softwareVersionView.setText(version2);
+                            softwareVersionView.setText(version);
+                            hardwareVersionView.setText(version2);
                             delayHandler.removeCallbacks(cmdTimeoutTask);
                             Toast.makeText(DeviceVersionActivity.this, getResources().getString(R.string.read_finish), Toast.LENGTH_SHORT).show();
                             dismissWaitingDialog();

@@ -41,7 +41,8 @@ public class LightConfigActivity extends BaseActivity implements View.OnClickLis
 
     private int nowCommand = 0;
     private AlertDialog confirmDialog;
-    private DeviceInfo di;
+    // A node without a MAC keeps this unsaved record, so its lamp shows as on.
+    private DeviceInfo di = new DeviceInfo();
     /**
      * Runs 10 s after a command is sent if no matching reply has cancelled it. A sleep-mode
      * timeout also flips lampOpen back, undoing the UI change made before sending.

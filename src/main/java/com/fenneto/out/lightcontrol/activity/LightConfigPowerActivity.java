@@ -93,7 +93,11 @@ public class LightConfigPowerActivity extends BaseActivity implements View.OnCli
             }
             int deviceAddress = i.getIntExtra("deviceAddress", -1);
             this.deviceInfo = MeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(deviceAddress);
-            // If the node is unknown or has no MAC, di stays null. The picker then keeps index 0,
+            if (this.deviceInfo == null) {
+                finish();
+                return;
+            }
+            // If the node has no MAC, di stays null. The picker then keeps index 0,
             // and a confirmed reply is not persisted.
             if (deviceInfo != null && null != deviceInfo.macAddress) {
                 di = this.deviceInfoDao.queryByMac(deviceInfo.macAddress);

@@ -545,6 +545,7 @@ public class LightConfigTimeSetActivity extends BaseActivity implements View.OnC
                 refreshDeviceLampControlUI();
             } else {
                 finish();
+                return;
             }
         } else {
             groupAddress = intent.getIntExtra("groupAddress", 0xFFFF);
@@ -1080,6 +1081,13 @@ public class LightConfigTimeSetActivity extends BaseActivity implements View.OnC
                             // rows.
                             onOffSwitch.setChecked(false);
                             dialogInterface.dismiss();
+                        }
+                    });
+                    // Back or a tap outside answers as Cancel does.
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            onOffSwitch.setChecked(false);
                         }
                     });
                     confirmDialog = builder.create();

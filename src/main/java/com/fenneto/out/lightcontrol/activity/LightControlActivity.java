@@ -41,6 +41,9 @@ public class LightControlActivity extends BaseActivity implements View.OnClickLi
     private TextView macTextView;
     private TextView promptTextVeiw;
     private Handler delayHandler = new Handler();
+    // The running test's countdown and its dialog, stopped in onDestroy.
+    private CountDownTimer testTimer;
+    private AlertDialog testDialog;
 
 
     @Override
@@ -92,6 +95,10 @@ public class LightControlActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
+        }
+        if (testTimer != null) {
+            testTimer.cancel();
+            testDialog.dismiss();
         }
         MeshApplication.getInstance().removeEventListener(this);
     }
@@ -234,6 +241,8 @@ public class LightControlActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 };
                                 timer.start();
+                                testTimer = timer;
+                                testDialog = alertDialog;
                                 // 设置对话框按钮点击监听器
                                 positiveBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -101,6 +101,7 @@ public class LightSettingActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     if(state == STATE_KICK_OUT){
+                        kickDirect = false;
                         dismissWaitingDialog();
                         showResultDialog(getResources().getString(R.string.tip_kick_out_fail));
                     }else if(state == STATE_DEL){

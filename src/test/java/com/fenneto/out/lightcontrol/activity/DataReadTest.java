@@ -86,8 +86,8 @@ public class DataReadTest {
     public void versionReadShowsBothVersions() {
         Activity screen = open(R.id.view_version, DeviceVersionActivity.class);
         ask(LightCommand.CMD_VERSION_CHECK, 0x01, 0x03, 0x08, 0x00, 0x01, 0x02, 0x03, 0x00, 0x02, 0x00, 0x05, 0xA1, 0x36);
-        assertEquals("V1.2.3", ((TextView) screen.findViewById(R.id.tv_hardware_version)).getText().toString());
-        assertEquals("V2.0.5", ((TextView) screen.findViewById(R.id.tv_software_version)).getText().toString());
+        assertEquals("V1.2.3", ((TextView) screen.findViewById(R.id.tv_software_version)).getText().toString());
+        assertEquals("V2.0.5", ((TextView) screen.findViewById(R.id.tv_hardware_version)).getText().toString());
     }
 
     @Test

@@ -55,6 +55,21 @@ public class DeviceGroupActivityTest {
         assertEquals(Collections.singletonList(0xC001), MeshInfo.load(screen).getDeviceByMeshAddress(2).subList);
     }
 
+    // a low power light reads as offline (-1), yet its list stays enabled and a tap subscribes it
+    @Test
+    public void aLowPowerLightThatReadsOfflineStillJoinsAGroup() {
+        NodeInfo light = TestSupport.addLight(2, "AA:BB:CC:DD:EE:01");
+        light.compositionData = light.compositionData.clone();
+        light.compositionData[8] |= 0x08;
+        TestSupport.connect();
+        TestSupport.idle(0);
+        light.setOnOff(-1);
+        DeviceGroupActivity screen = TestSupport.start(DeviceGroupActivity.class, new Intent().putExtra("deviceAddress", 2));
+        TestSupport.tap(((RecyclerView) screen.findViewById(R.id.rv_group)).getChildAt(0));
+        subscribed(0x1B80, 0xC000);
+        assertEquals(Collections.singletonList(0xC000), light.subList);
+    }
+
     static void subscribed(int opcode, int group) {
         MeshMessage sent = TestSupport.lastSent();
         assertEquals(2, sent.getDestinationAddress());

@@ -69,4 +69,12 @@ public class LightConfigActivityTest {
         assertEquals(0, new DeviceInfoDao(screen).queryByMac(TestSupport.MAC2).getSleep());
         assertTrue(screen.findViewById(R.id.img_status).isSelected());
     }
+
+    // a light whose MAC is not known opens with the lamp shown on
+    @Test
+    public void aLightWithoutAMacOpensWithTheLampOn() {
+        TestSupport.addLight(3, "AA:BB:CC:DD:EE:03").macAddress = null;
+        LightConfigActivity other = TestSupport.start(LightConfigActivity.class, new Intent().putExtra("deviceAddress", 3));
+        assertTrue(other.findViewById(R.id.img_lamp).isSelected());
+    }
 }

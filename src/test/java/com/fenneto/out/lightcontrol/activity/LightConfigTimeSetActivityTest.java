@@ -2,10 +2,12 @@ package com.fenneto.out.lightcontrol.activity;
 
 import static com.fenneto.out.lightcontrol.activity.LightConfigPowerActivityTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -121,6 +123,16 @@ public class LightConfigTimeSetActivityTest {
         choose(R.id.layout_time1, 1, 0);
         upload();
         assertEquals(12, shadowOf(screen).getNextStartedActivity().getByteExtra("from", (byte) 0));
+    }
+
+    // turning the sensor on and backing out of the question leaves it off
+    @Test
+    public void backingOutOfTheSensorQuestionLeavesTheSensorOff() {
+        TestSupport.tap(screen.findViewById(R.id.bt_model2));
+        TestSupport.tap(screen.findViewById(R.id.switch_on_off));
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((Switch) screen.findViewById(R.id.switch_on_off)).isChecked());
     }
 
     @Test
