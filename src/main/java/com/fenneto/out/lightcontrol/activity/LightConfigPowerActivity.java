@@ -99,7 +99,7 @@ public class LightConfigPowerActivity extends BaseActivity implements View.OnCli
             }
             // If the node has no MAC, di stays null. The picker then keeps index 0,
             // and a confirmed reply is not persisted.
-            if (deviceInfo != null && null != deviceInfo.macAddress) {
+            if (null != deviceInfo.macAddress) {
                 di = this.deviceInfoDao.queryByMac(deviceInfo.macAddress);
                 System.out.println("di===1=" + di);
                 // The first visit for this MAC creates a record with power 0 and matching add and
