@@ -41,8 +41,8 @@ public class GroupControlActivity extends BaseActivity implements View.OnClickLi
         clockView = findViewById(R.id.view_clock);
         powerView = findViewById(R.id.view_power);
         testView = findViewById(R.id.view_test);
-        lightImageView = (ImageView) findViewById(R.id.img_lamp);
-        lightStatusImageView = (ImageView) findViewById(R.id.img_status);
+        lightImageView = findViewById(R.id.img_lamp);
+        lightStatusImageView = findViewById(R.id.img_status);
         // With no extra, 0xffff is used as the group address.
         groupAddress = this.getIntent().getIntExtra("groupAddress", 0xffff);
         groupInfoDao = new GroupInfoDao(this);

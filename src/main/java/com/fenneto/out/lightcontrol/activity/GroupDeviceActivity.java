@@ -60,7 +60,7 @@ public class GroupDeviceActivity extends BaseActivity {
 		allGroups = MeshApplication.getInstance().getMeshInfo().groups;
 		getLocalDeviceGroupInfo();
 		mAdapter = new GroupInfoDeviceAdapter(this, devices);
-		groupRv = (RecyclerView) findViewById(R.id.rv_group);
+		groupRv = findViewById(R.id.rv_group);
 		groupRv.setLayoutManager(new LinearLayoutManager(this));
 		groupRv.setAdapter(mAdapter);
 		mAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {

@@ -34,7 +34,7 @@ public class GroupEditActivity extends BaseActivity {
 		groups = mesh.groups;
 
 		mAdapter = new GroupAdapter(this, groups);
-		groupRv = (RecyclerView) findViewById(R.id.rv_group);
+		groupRv = findViewById(R.id.rv_group);
 		groupRv.setLayoutManager(new LinearLayoutManager(this));
 		groupRv.setAdapter(mAdapter);
 	}

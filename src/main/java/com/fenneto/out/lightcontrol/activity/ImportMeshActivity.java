@@ -39,8 +39,8 @@ public class ImportMeshActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_import_mesh);
         super.onCreate(savedInstanceState);
 
-		startButton = (Button) findViewById(R.id.bt_import);
-		fileTextView = (TextView) findViewById(R.id.tv_file_path);
+		startButton = findViewById(R.id.bt_import);
+		fileTextView = findViewById(R.id.tv_file_path);
 		// Import stays disabled until a file path has come back in onActivityResult.
 		startButton.setEnabled(false);
 		startButton.setOnClickListener(this);

@@ -45,14 +45,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         this.setContentView(R.layout.activity_setting);
         super.onCreate(savedInstanceState);
-        groudpView = (CardView) findViewById(R.id.view_group);
-        exportView = (CardView) findViewById(R.id.view_export);
-        importView = (CardView) findViewById(R.id.view_import);
-        meshView = (CardView) findViewById(R.id.view_mesh_info);
-        versionView = (TextView) findViewById(R.id.tv_version);
-        userGuideView = (CardView) findViewById(R.id.view_user_guide);
-        userAgreementView = (CardView) findViewById(R.id.view_user_agreement);
-        privacyPolicyView = (CardView) findViewById(R.id.view_privacy_policy);
+        groudpView = findViewById(R.id.view_group);
+        exportView = findViewById(R.id.view_export);
+        importView = findViewById(R.id.view_import);
+        meshView = findViewById(R.id.view_mesh_info);
+        versionView = findViewById(R.id.tv_version);
+        userGuideView = findViewById(R.id.view_user_guide);
+        userAgreementView = findViewById(R.id.view_user_agreement);
+        privacyPolicyView = findViewById(R.id.view_privacy_policy);
 
 
         // Export folder, resolved once per creation and reused by every export tap.

@@ -31,7 +31,7 @@ public class DayAdapter extends BaseRecyclerViewAdapter<DayAdapter.ViewHolder> {
     public DayAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_day, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
-        viewHolder.nameButton = (Button) rootView.findViewById(R.id.bt_name);
+        viewHolder.nameButton = rootView.findViewById(R.id.bt_name);
         return viewHolder;
     }
 

@@ -41,8 +41,8 @@ public class Device2Adapter extends RecyclerView.Adapter<Device2Adapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_online_device, null, false);
         ViewHolder vHolder = new ViewHolder(rootView);
-        vHolder.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-        vHolder.img_icon = (ImageView) rootView.findViewById(R.id.img_icon);
+        vHolder.tv_name = rootView.findViewById(R.id.tv_name);
+        vHolder.img_icon = rootView.findViewById(R.id.img_icon);
         return vHolder;
     }
 

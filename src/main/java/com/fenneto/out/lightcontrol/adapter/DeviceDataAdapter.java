@@ -29,8 +29,8 @@ public class DeviceDataAdapter extends RecyclerView.Adapter<DeviceDataAdapter.Vi
     public DeviceDataAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_data, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
-        viewHolder.nameTextView = (TextView) rootView.findViewById(R.id.tv_name);
-        viewHolder.dataTextView = (TextView) rootView.findViewById(R.id.tv_data);
+        viewHolder.nameTextView = rootView.findViewById(R.id.tv_name);
+        viewHolder.dataTextView = rootView.findViewById(R.id.tv_data);
         return viewHolder;
     }
 

@@ -31,8 +31,8 @@ public class DeviceErrorAdapter extends RecyclerView.Adapter<DeviceErrorAdapter.
     public DeviceErrorAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_device_status, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
-        viewHolder.nameTextView = (TextView) rootView.findViewById(R.id.tv_name);
-        viewHolder.statusButton = (Button) rootView.findViewById(R.id.bt_status);
+        viewHolder.nameTextView = rootView.findViewById(R.id.tv_name);
+        viewHolder.statusButton = rootView.findViewById(R.id.bt_status);
         return viewHolder;
     }
 

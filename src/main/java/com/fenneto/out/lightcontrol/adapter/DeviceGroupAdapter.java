@@ -36,7 +36,7 @@ public class DeviceGroupAdapter extends BaseRecyclerViewAdapter<DeviceGroupAdapt
     public DeviceGroupAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_device_group, parent, false);
         ViewHolder viewHolder = new DeviceGroupAdapter.ViewHolder(rootView);
-        viewHolder.groupButton = (Button) rootView.findViewById(R.id.bt_group);
+        viewHolder.groupButton = rootView.findViewById(R.id.bt_group);
         return viewHolder;
     }
 

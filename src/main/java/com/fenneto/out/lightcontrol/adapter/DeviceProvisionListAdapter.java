@@ -40,11 +40,11 @@ public class DeviceProvisionListAdapter extends RecyclerView.Adapter<DeviceProvi
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_device_provision, viewGroup, false);
         ViewHolder vHolder = new ViewHolder(rootView);
-        vHolder.tv_device_info = (TextView) rootView.findViewById(R.id.tv_device_info);
-        vHolder.tv_state = (TextView) rootView.findViewById(R.id.tv_state);
-        vHolder.iv_device = (ImageView) rootView.findViewById(R.id.iv_device);
-        vHolder.pb_provision = (ProgressBar) rootView.findViewById(R.id.pb_provision);
-        vHolder.selectedView = (RelativeLayout) rootView.findViewById(R.id.layout_selected);
+        vHolder.tv_device_info = rootView.findViewById(R.id.tv_device_info);
+        vHolder.tv_state = rootView.findViewById(R.id.tv_state);
+        vHolder.iv_device = rootView.findViewById(R.id.iv_device);
+        vHolder.pb_provision = rootView.findViewById(R.id.pb_provision);
+        vHolder.selectedView = rootView.findViewById(R.id.layout_selected);
         // One adapter instance listens to every row. onClick finds the row's position from the
         // RecyclerView.
         rootView.setOnClickListener(this);

@@ -35,8 +35,8 @@ public class OnlineDeviceListAdapter extends BaseRecyclerViewAdapter<OnlineDevic
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_online_device, parent, false);
         ViewHolder vHolder = new ViewHolder(rootView);
-        vHolder.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-        vHolder.img_icon = (ImageView) rootView.findViewById(R.id.img_icon);
+        vHolder.tv_name = rootView.findViewById(R.id.tv_name);
+        vHolder.img_icon = rootView.findViewById(R.id.img_icon);
         return vHolder;
     }
 
