@@ -128,33 +128,33 @@ public class DeviceErrorCheckActivity extends BaseActivity {
                         // trailing bytes.
                         if (data.length == 9 && opcode == 0x211C9) {
                             if (data[0] == 0x01 && data[1] == 0x03 && data[2] == 0x04) {
-                                byte ssb0, sy1, sy2, sy7, nb0, nb1, nb2, nb3, nb4, nb5, nb6, nb7;
+                                byte byte3, byte4, byte5, byte6, status0, status1, status2, status3, status4, status5, status6, status7;
                                 // data[3..6] are the four payload bytes.
-                                ssb0 = data[3];
-                                sy1 = data[4];
-                                sy2 = data[5];
-                                sy7 = data[6];
+                                byte3 = data[3];
+                                byte4 = data[4];
+                                byte5 = data[5];
+                                byte6 = data[6];
                                 //对应位为1时状态记为0xFF，否则记为0x01
-                                nb0 = MathUtil.byteToBit(sy1, 0) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                nb1 = MathUtil.byteToBit(sy2, 1) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                nb2 = MathUtil.byteToBit(sy7, 7) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status0 = MathUtil.byteToBit(byte4, 0) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status1 = MathUtil.byteToBit(byte5, 1) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status2 = MathUtil.byteToBit(byte6, 7) == 1 ? (byte) 0xFF : (byte) 0x01;
                                 // Row 3 is the only row taken from data[3] (bit 7). Rows 2 and 4
                                 // to 7 come from bits 7, 4, 3, 1 and 0 of data[6].
-                                nb3 = MathUtil.byteToBit(ssb0, 7) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                nb4 = MathUtil.byteToBit(sy7, 4) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                nb5 = MathUtil.byteToBit(sy7, 3) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                nb6 = MathUtil.byteToBit(sy7, 1) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                nb7 = MathUtil.byteToBit(sy7, 0) == 1 ? (byte) 0xFF : (byte) 0x01;
-                                System.out.println("太阳板反接==============>" + nb0);
-                                System.out.println("光伏输入超压==============>" + nb1);
-                                errors.get(0).status = nb0;
-                                errors.get(1).status = nb1;
-                                errors.get(2).status = nb2;
-                                errors.get(3).status = nb3;
-                                errors.get(4).status = nb4;
-                                errors.get(5).status = nb5;
-                                errors.get(6).status = nb6;
-                                errors.get(7).status = nb7;
+                                status3 = MathUtil.byteToBit(byte3, 7) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status4 = MathUtil.byteToBit(byte6, 4) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status5 = MathUtil.byteToBit(byte6, 3) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status6 = MathUtil.byteToBit(byte6, 1) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                status7 = MathUtil.byteToBit(byte6, 0) == 1 ? (byte) 0xFF : (byte) 0x01;
+                                System.out.println("太阳板反接==============>" + status0);
+                                System.out.println("光伏输入超压==============>" + status1);
+                                errors.get(0).status = status0;
+                                errors.get(1).status = status1;
+                                errors.get(2).status = status2;
+                                errors.get(3).status = status3;
+                                errors.get(4).status = status4;
+                                errors.get(5).status = status5;
+                                errors.get(6).status = status6;
+                                errors.get(7).status = status7;
                                 mAdapter.notifyDataSetChanged();
                                 delayHandler.removeCallbacks(cmdTimeoutTask);
                                 Toast.makeText(DeviceErrorCheckActivity.this, getResources().getString(R.string.detect_finish), Toast.LENGTH_SHORT).show();

@@ -31,8 +31,8 @@ public class DeviceVersionActivity extends BaseActivity {
         this.setContentView(R.layout.activity_device_version);
 
         super.onCreate(savedInstanceState);
-        hardwareVersionView = (TextView) this.findViewById(R.id.tv_hardware_version);
-        softwareVersionView = (TextView) this.findViewById(R.id.tv_software_version);
+        hardwareVersionView = this.findViewById(R.id.tv_hardware_version);
+        softwareVersionView = this.findViewById(R.id.tv_software_version);
         Intent intent = this.getIntent();
         if (intent.hasExtra("deviceAddress")) {
             int deviceAdr = intent.getIntExtra("deviceAddress", -1);
@@ -120,12 +120,12 @@ public class DeviceVersionActivity extends BaseActivity {
                         if (data.length == 13 && opcode == 135625 && data[0] == 0x01 && data[1] == 0x03 && data[2] == 0x08) {
                             // Built from bytes 4–6 and 8–10 joined with dots after a V. Bytes 3,
                             // 7, 11 and 12 are not read.
-                            String version = "V" + MathUtil.getString(data[4]) + "." + MathUtil.getString(data[5]) + "." + MathUtil.getString(data[6]);
-                            String version2 = "V" + MathUtil.getString(data[8]) + "." + MathUtil.getString(data[9]) + "." + MathUtil.getString(data[10]);
-                            System.out.println("软件=============>" + version);
-                            System.out.println("硬件==============>" + version2);
-                            softwareVersionView.setText(version);
-                            hardwareVersionView.setText(version2);
+                            String softwareVersion = "V" + MathUtil.getString(data[4]) + "." + MathUtil.getString(data[5]) + "." + MathUtil.getString(data[6]);
+                            String hardwareVersion = "V" + MathUtil.getString(data[8]) + "." + MathUtil.getString(data[9]) + "." + MathUtil.getString(data[10]);
+                            System.out.println("软件=============>" + softwareVersion);
+                            System.out.println("硬件==============>" + hardwareVersion);
+                            softwareVersionView.setText(softwareVersion);
+                            hardwareVersionView.setText(hardwareVersion);
                             delayHandler.removeCallbacks(cmdTimeoutTask);
                             Toast.makeText(DeviceVersionActivity.this, getResources().getString(R.string.read_finish), Toast.LENGTH_SHORT).show();
                             dismissWaitingDialog();

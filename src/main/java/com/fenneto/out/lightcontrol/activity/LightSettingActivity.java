@@ -316,13 +316,13 @@ public class LightSettingActivity extends BaseActivity implements View.OnClickLi
             //获得mAlert变量的值
             Object obj = field.get(deleteConfirmDialog);
             field = obj.getClass().getDeclaredField("mMessageView");
-            Field fieldt = obj.getClass().getDeclaredField("mTitleView");
+            Field titleField = obj.getClass().getDeclaredField("mTitleView");
             field.setAccessible(true);
-            fieldt.setAccessible(true);
-            TextView text = (TextView) field.get(obj);
-            TextView textt = (TextView) fieldt.get(obj);
-            text.setTextColor(Color.RED);
-            textt.setTextColor(Color.RED);
+            titleField.setAccessible(true);
+            TextView messageText = (TextView) field.get(obj);
+            TextView titleText = (TextView) titleField.get(obj);
+            messageText.setTextColor(Color.RED);
+            titleText.setTextColor(Color.RED);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
