@@ -37,7 +37,7 @@ public class CommandInfo {
         int length = data.length;
         byte[] newData = new byte[length - 2];
         System.arraycopy(data, 0, newData, 0, newData.length);
-        int crc = CRCUtil.getCrc16Modebus(newData);
+        int crc = CRCUtil.getCrc16Modbus(newData);
         int more = crc / 256;
         int remain = crc % 256;
 

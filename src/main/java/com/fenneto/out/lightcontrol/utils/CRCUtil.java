@@ -7,7 +7,7 @@ public class CRCUtil {
      * first; the value returned has its bytes swapped so that writing it high byte first gives
      * that order (01 06 F0 1C 00 01 gives 0xBACC, frame ends BA CC).
      */
-    public static int getCrc16Modebus(byte[] data) {
+    public static int getCrc16Modbus(byte[] data) {
         int crc = 0xFFFF;
         for (byte b : data) {
             crc ^= b & 0xFF;

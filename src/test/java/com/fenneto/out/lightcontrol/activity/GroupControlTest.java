@@ -87,7 +87,7 @@ public class GroupControlTest {
         assertEquals(2, new DeviceInfoDao(control).queryByMac("AA:BB:CC:DD:EE:03").getPower());
     }
 
-    // no reply: timeout message and failed icons; a tap on a light opens its control screen (issue 8)
+    // no reply: timeout message and failed icons; a tap on a light opens its control screen
     @Test
     public void unansweredCommandTimesOutAndTheGridOpensALight() {
         OperatorByGroupActivity operator = TestSupport.start(OperatorByGroupActivity.class, new Intent().putExtra("from", (byte) 2).putExtra("groupAddress", 0xC000));
@@ -121,7 +121,7 @@ public class GroupControlTest {
         replyAll(frames, operator);
     }
 
-    // time set in mode 2: five frames, the morning one with the morning time (5400 s = 1518), not the body-sensor delay (issue 8)
+    // time set in mode 2: five frames, the morning one with the morning time (5400 s = 1518), not the body-sensor delay
     @Test
     public void timeSetInModeTwoSendsFiveFramesWithTheMorningTimeInSeconds() throws Exception {
         GroupInfo group = new GroupInfo();

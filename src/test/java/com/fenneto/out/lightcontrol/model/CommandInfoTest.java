@@ -16,7 +16,7 @@ public class CommandInfoTest {
 
     @Test
     public void wholeCommandDataEndsEachFixedFrameWithItsCrc() {
-        assertEquals(0xBACC, CRCUtil.getCrc16Modebus(new byte[]{1, 6, (byte) 0xF0, 0x1C, 0, 1}));
+        assertEquals(0xBACC, CRCUtil.getCrc16Modbus(new byte[]{1, 6, (byte) 0xF0, 0x1C, 0, 1}));
         byte[][] fixed = {LightCommand.CMD_SOLAR_PANEL_INFIO, LightCommand.CMD_BATTERY_VOLTAGE, LightCommand.CMD_BATTERY_EQ,
                 LightCommand.CMD_LIGHT_INFO, LightCommand.CMD_TEMPERATUTR_INFO, LightCommand.CMD_BATTERY_KAH,
                 LightCommand.CMD_RUNNING, LightCommand.CMD_ERROR_CHECK, LightCommand.CMD_VERSION_CHECK, LightCommand.CMD_TEST,
